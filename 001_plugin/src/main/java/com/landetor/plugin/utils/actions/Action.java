@@ -1,0 +1,5 @@
+package com.landetor.plugin.utils.actions;
+
+public interface Action {
+    void doAction();
+}

@@ -1,0 +1,5 @@
+package com.landetor.plugin.utils.functions;
+
+public interface FunctionT1<T> {
+    T solve();
+}

@@ -11,6 +11,7 @@ import com.landetor.plugin.data.StoredSettings;
 import com.landetor.plugin.utils.events.Event;
 import com.landetor.stubs.GameServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,12 +50,12 @@ public abstract class PluginTestCase {
         field.set(null, value);
     }
 
-    /** Runs the main looper, where AsyncTasks finish, until the condition holds. */
+    /** Runs the main looper, where AsyncTasks finish and delayed checks come due, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
     }

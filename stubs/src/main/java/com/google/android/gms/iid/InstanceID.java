@@ -24,13 +24,15 @@ public class InstanceID {
     }
 
     public String getId() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String id = prefs.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("id", id).commit();
+        synchronized (InstanceID.class) {
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            String id = prefs.getString("id", null);
+            if (id == null) {
+                id = UUID.randomUUID().toString();
+                prefs.edit().putString("id", id).commit();
+            }
+            return id;
         }
-        return id;
     }
 
     public String getToken(String authorizedEntity, String scope) throws IOException {

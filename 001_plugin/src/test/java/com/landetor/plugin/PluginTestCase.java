@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.landetor.plugin.data.DataStorage;
 import com.landetor.plugin.data.StoredSettings;
 import com.landetor.plugin.utils.events.Event;
@@ -34,6 +35,7 @@ public abstract class PluginTestCase {
         setStatic(GOWAndroid.class, "_plugin", null);
         setStatic(GOWAndroid.class, "_application", null);
         GOWNotifications.notificationAdded = new Event();
+        AdvertisingIdClient.setId("adv-1");
         server = new GameServer(0);
         DataStorage.init(app);
         StoredSettings.setServer(server.url());
@@ -58,6 +60,12 @@ public abstract class PluginTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** A stored game key and advertising ID, without which the client sends nothing. */
+    protected void storeUser() throws Exception {
+        StoredSettings.setGameKey("key-1");
+        StoredSettings.setAdvertisingID("adv-1");
     }
 
     protected String lastRequest(String command) {

@@ -17,8 +17,7 @@ public class TokenTest extends PluginTestCase {
 
     @Test
     public void registrationStoresTheTokenAndSendsItToTheServer() throws Exception {
-        StoredSettings.setGameKey("key-1");
-        StoredSettings.setAdvertisingID("adv-1");
+        storeUser();
         Intent intent = new Intent(app, RegistrationIntentService.class).putExtra("gameId", "game-1");
         Robolectric.buildService(RegistrationIntentService.class, intent).create().startCommand(0, 1);
 

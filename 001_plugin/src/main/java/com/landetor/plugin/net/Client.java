@@ -1,6 +1,7 @@
 package com.landetor.plugin.net;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.landetor.plugin.data.DataStorage;
 import com.landetor.plugin.data.DataStorageNotInitializedException;
@@ -51,7 +52,7 @@ public class Client {
             String gameKey = StoredSettings.getGameKey();
             String advertisingID = StoredSettings.getAdvertisingID();
 
-            if (!gameKey.isEmpty() && !advertisingID.isEmpty()) {
+            if (!TextUtils.isEmpty(gameKey) && !TextUtils.isEmpty(advertisingID)) {
 
                 args.put("game", gameKey);
                 args.put("user", advertisingID);

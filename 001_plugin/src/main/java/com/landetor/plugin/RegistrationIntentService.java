@@ -20,9 +20,7 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            String gameId = intent == null ? null : intent.getStringExtra("gameId");
-            String token = InstanceID.getInstance(this).getToken(gameId, "GCM");
-            LogUtils.d(TAG, "Token: " + token);
+            String token = InstanceID.getInstance(this).getToken(intent.getStringExtra("gameId"), "GCM");
 
             DataStorage.init(this);
             StoredSettings.setToken(token);

@@ -26,10 +26,10 @@ public class GOWAndroidTest extends PluginTestCase {
     @Test
     public void aGameWithoutUnityStartsThePlugin() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GOWAndroid.init(game, "http://127.0.0.1:9/game", "key-2", "game-2", "public-2");
+        GOWAndroid.init(game, server.url() + "/v2", "key-2", "game-2", "public-2");
 
         assertTrue(GOWAndroid.isLaunched());
-        assertEquals("http://127.0.0.1:9/game", StoredSettings.getServer());
+        assertEquals(server.url() + "/v2", StoredSettings.getServer());
         assertEquals("key-2", StoredSettings.getGameKey());
         assertEquals(RegistrationIntentService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -30,8 +30,7 @@ public abstract class PluginTestCase {
     @Before
     public void freshPlugin() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        setStatic(DataStorage.class, "_sharedPref", null);
-        setStatic(DataStorage.class, "_children", null);
+        forgetStorage();
         setStatic(GOWAndroid.class, "_plugin", null);
         setStatic(GOWAndroid.class, "_application", null);
         GOWNotifications.notificationAdded = new Event();
@@ -44,6 +43,12 @@ public abstract class PluginTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** As after a restart: what is stored is read again from the saved preferences. */
+    protected static void forgetStorage() throws Exception {
+        setStatic(DataStorage.class, "_sharedPref", null);
+        setStatic(DataStorage.class, "_children", null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

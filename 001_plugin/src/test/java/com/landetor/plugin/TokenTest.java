@@ -30,8 +30,7 @@ public class TokenTest extends PluginTestCase {
         assertEquals("adv-1", body.getString("user"));
 
         // kept after a restart: read back from the saved preferences
-        setStatic(DataStorage.class, "_sharedPref", null);
-        setStatic(DataStorage.class, "_children", null);
+        forgetStorage();
         DataStorage.init(app);
         assertEquals(token, StoredSettings.getToken());
     }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.landetor.plugin.GOWNotifications;
-import com.landetor.plugin.data.DataStorage;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -63,8 +62,7 @@ public class NotificationRequestsTest extends UnityTestCase {
         Unity.removeNotification("p1");
         Unity.removeNotification("p0");
 
-        setStatic(DataStorage.class, "_sharedPref", null);
-        setStatic(DataStorage.class, "_children", null);
+        forgetStorage();
         assertNull(GOWNotifications.getNotification(game, "p1"));
         assertNull(GOWNotifications.getCurrentNotification(game, false));
         assertTrue(GOWNotifications.getNotifications(game, false).isEmpty());

@@ -36,7 +36,7 @@ public class GOWActivitiesHandler implements Application.ActivityLifecycleCallba
 
     public void onActivityResumed(Activity activity)
     {
-        _pausedActivities--;
+        if (_pausedActivities > 0) _pausedActivities--;
         _currentActivity = activity;
         activityResumed.doAction(activity);
     }

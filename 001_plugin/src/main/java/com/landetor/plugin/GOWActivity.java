@@ -21,7 +21,7 @@ public class GOWActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         LogUtils.d(TAG, "onNewIntent:: Resolve indtent");
         resolveIntent(intent);
-        setIntent(intent);
+        setIntent(null); // resolved here: onResume, which follows, leaves it alone
         super.onNewIntent(intent);
     }
 
@@ -33,6 +33,7 @@ public class GOWActivity extends Activity {
             LogUtils.d(TAG, "onResume:: INTENT IS NULL");
         } else {
             this.resolveIntent(this.getIntent());
+            setIntent(null);
         }
         super.onResume();
     }

@@ -36,9 +36,9 @@ public class GOWForegroundChecker extends AsyncTask<GOWForegroundChecker.Checker
     @Override
     protected Boolean  doInBackground(CheckerParams... params) {
         CheckerParams param = params[0];
-        Context context = param.getContext().getApplicationContext();
+        Context context = param.getContext() == null ? null : param.getContext().getApplicationContext();
         onComplete = param.getOnComplete();
-        return isAppOnForeground(context);
+        return context != null && isAppOnForeground(context);
     }
     private boolean isAppOnForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

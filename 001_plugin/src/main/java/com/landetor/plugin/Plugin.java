@@ -22,7 +22,7 @@ public class Plugin {
     private String _publicKey;
     
     // Information about ADVERTISER_ID
-    private String _advertisingId;
+    private volatile String _advertisingId;
 
     public Plugin(Application application, String gameKey, String gameId, String publicKey) {
         Log.i(TAG, "Plugin.constructor");
@@ -65,7 +65,11 @@ public class Plugin {
             public void run() {
                 try {
                     Log.i(TAG, "AdvertaisingID requested");
-                    _advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(_application).getId();
+                    try {
+                        _advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(_application).getId();
+                    } catch (Exception e) {
+                        LogUtils.e(TAG, e);
+                    }
                     Log.i(TAG, "AdvertisingID: " + _advertisingId);
                     StoredSettings.setAdvertisingID(_advertisingId);
 

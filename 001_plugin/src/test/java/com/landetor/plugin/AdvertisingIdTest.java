@@ -6,6 +6,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.landetor.plugin.data.GOWUserIdStorage;
 import com.landetor.plugin.data.StoredSettings;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -29,6 +30,13 @@ public class AdvertisingIdTest extends PluginTestCase {
     @Test
     public void anEmptyAdvertisingIdIsReplacedByTheDeviceFilesId() throws Exception {
         AdvertisingIdClient.setId("");
+        GOWUserIdStorage.setUserId("device-file-id");
+        assertEquals("device-file-id", requestAdvertisingId());
+    }
+
+    @Test
+    public void aFailedAdvertisingIdLookupFallsBackToTheDeviceFilesId() throws Exception {
+        AdvertisingIdClient.setError(new IOException("Google Play services not available"));
         GOWUserIdStorage.setUserId("device-file-id");
         assertEquals("device-file-id", requestAdvertisingId());
     }

@@ -9,10 +9,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GOWActivityTest extends PluginTestCase {
 
@@ -49,5 +55,20 @@ public class GOWActivityTest extends PluginTestCase {
     public void anIntentWithoutPushIdOpensTheGameAtOnceAndOneWithoutExtrasNothing() {
         assertEquals("x", tap(new Intent().putExtra("other", "x")).getStringExtra("other"));
         assertNull(tap(new Intent()));
+    }
+
+    @Test
+    public void eachIntentIsResolvedOnceThoughTheActivityResumesAgain() {
+        ActivityController<GOWActivity> tapped =
+                Robolectric.buildActivity(GOWActivity.class, new Intent().putExtra("other", "1")).setup();
+        tapped.pause().resume();
+        tapped.pause().newIntent(new Intent().putExtra("other", "2")).resume();
+
+        List<String> opened = new ArrayList<>();
+        for (Intent started; (started = shadowOf(tapped.get()).getNextStartedActivity()) != null; ) {
+            opened.add(started.getStringExtra("other"));
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList("1", "2"), opened);
     }
 }

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GOWAndroidTest extends PluginTestCase {
 
@@ -37,10 +38,20 @@ public class GOWAndroidTest extends PluginTestCase {
     }
 
     @Test
+    public void aGameStartedFromOnCreateIsInFrontWhileResumed() throws Exception {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
+        GOWAndroid.init(game.get(), server.url(), "key-2", "game-2", "public-2");
+
+        game.start().resume();
+        assertTrue(GOWAndroid.getActivitiesHandler().isForeground());
+        game.pause();
+        assertFalse(GOWAndroid.getActivitiesHandler().isForeground());
+    }
+
+    @Test
     public void theOverloadsWithoutServerKeepTheStoredOne() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        setStatic(GOWAndroid.class, "_application", app);
         assertFalse(checkActive());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
         GOWAndroid.init(game, "key-3", "game-3", "public-3");
         assertEquals(server.url(), StoredSettings.getServer());

@@ -35,6 +35,7 @@ public abstract class PluginTestCase {
         setStatic(GOWAndroid.class, "_application", null);
         GOWNotifications.notificationAdded = new Event();
         AdvertisingIdClient.setId("adv-1");
+        AdvertisingIdClient.setError(null);
         server = new GameServer(0);
         DataStorage.init(app);
         StoredSettings.setServer(server.url());

@@ -102,6 +102,7 @@ public class DataNode {
     public void save() {
         for (DataNode node : _children.values()) {
             node.save();
+            set(node.getKey(), node.toJSON());
         }
     }
 }

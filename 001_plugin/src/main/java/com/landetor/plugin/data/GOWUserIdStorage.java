@@ -51,6 +51,9 @@ public class GOWUserIdStorage {
     			// can't create
     			callback.doAction(null);
     		}
+    	} else {
+    		LogUtils.e(TAG, "Cant read file");
+    		callback.doAction(null);
     	}
     }
     

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class Client {
 
     private static final String TAG = "GOWAndroid." + "Unity." + "Client";
-    private static final String DEFAULT_SERVER_URL = "http://server.example:8080";
+    private static final String DEFAULT_SERVER_URL = "https://server.example:8080";
 
     public static String getServerUrl(Context context) {
 
@@ -59,6 +59,8 @@ public class Client {
 
                 PostTask task = new PostTask();
                 task.execute(new TaskParams(getServerUrl(context), command, args, completed, failed));
+            } else if (failed != null) {
+                failed.doAction("No game key or advertising ID is stored");
             }
         } catch (JSONException e) {
             LogUtils.e(TAG, e);

@@ -44,6 +44,7 @@ public class PostTask extends AsyncTask<TaskParams, Void, String> {
 
             OutputStream os = connection.getOutputStream();
             os.write(output);
+            os.close();
 
             InputStream response = connection.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader((response)));

@@ -3,6 +3,7 @@ package com.landetor.plugin.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.landetor.plugin.PluginTestCase;
 import com.landetor.plugin.data.StoredSettings;
@@ -73,11 +74,18 @@ public class ClientTest extends PluginTestCase {
         StoredSettings.setGameKey("key-1");
         StoredSettings.setAdvertisingID("");
         Client.getSpecialOffers(app, answer::set, failure::set);
+        assertNotNull(failure.get());
         StoredSettings.setAdvertisingID("adv-1");
         Client.token(app, "key-1", "adv-1", "token-1");
 
         request("sdk.token");
         assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void withoutAStoredServerTheDefaultIsEncrypted() throws Exception {
+        StoredSettings.setServer("");
+        assertTrue(Client.getServerUrl(app).startsWith("https://"));
     }
 
     @Test

@@ -179,30 +179,30 @@ public class Client {
         pushReacted(context, pushId, null, null);
     }
 
-    public static void push(Context context, String pushId, boolean reachable, boolean reacted, ActionT1<JSONObject> completed) {
-        push(context, pushId, reachable, reacted, completed, null);
+    public static void push(Context context, String pushId, boolean delivered, boolean reacted, ActionT1<JSONObject> completed) {
+        push(context, pushId, delivered, reacted, completed, null);
     }
 
-    public static void push(Context context, String pushId, boolean success, boolean reacted, ActionT1<JSONObject> completed, ActionT1<String> failed) {
+    public static void push(Context context, String pushId, boolean delivered, boolean reacted, ActionT1<JSONObject> completed, ActionT1<String> failed) {
         try {
 
             JSONObject args = new JSONObject();
 
-            JSONArray reachable = new JSONArray();
+            JSONArray deliveredIds = new JSONArray();
 
-            if (success) {
-                reachable.put(pushId);
+            if (delivered) {
+                deliveredIds.put(pushId);
             }
 
-            args.put("delivered", reachable);
+            args.put("delivered", deliveredIds);
 
-            JSONArray reacte = new JSONArray();
+            JSONArray reactedIds = new JSONArray();
 
             if (reacted) {
-                reacte.put(pushId);
+                reactedIds.put(pushId);
             }
 
-            args.put("reacted", reacte);
+            args.put("reacted", reactedIds);
 
             post(context, "sdk.push", args, completed, failed);
 

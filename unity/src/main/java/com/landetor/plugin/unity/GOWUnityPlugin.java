@@ -18,15 +18,15 @@ public class GOWUnityPlugin extends Plugin {
     private Context _context;
     private String _advertisingId;
 
-    public GOWUnityPlugin(Activity activity, String appKey, String customerId, String publicKey)  {
+    public GOWUnityPlugin(Activity activity, String appKey, String gameId, String publicKey)  {
         // The base class gets the Application rather than the Activity, so it holds a context that
         // outlives this Activity.
-        super(activity.getApplication(), appKey, customerId, publicKey);
+        super(activity.getApplication(), appKey, gameId, publicKey);
         Log.i(TAG, "GOWUnityPlugin.constructor");
         this._activity = activity;
         this._context = _activity.getApplicationContext();
 
-        this._gameId = customerId;
+        this._gameId = gameId;
 
         // Order: the advertising ID request and the token request start first. Then any push that
         // launched the Activity is forwarded.

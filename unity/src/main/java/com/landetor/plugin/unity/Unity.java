@@ -197,8 +197,8 @@ public class Unity  {
     /**
      * Cancels only when the stored entry has a notificationID. Otherwise it does nothing.
      */
-    public static void cancelNotification(String message) {
-        JSONObject obj = GOWNotifications.getNotification(_unity, message);
+    public static void cancelNotification(String pushId) {
+        JSONObject obj = GOWNotifications.getNotification(_unity, pushId);
 
         try {
             if(obj != null && obj.has("notificationID")) {
@@ -211,10 +211,10 @@ public class Unity  {
         }
 
     }
-    public static void removeNotification(String message) {
-        Log.i(TAG, "removeNotification: " + message);
+    public static void removeNotification(String pushId) {
+        Log.i(TAG, "removeNotification: " + pushId);
 
-        GOWNotifications.removeNotification(_unity, message, true);
+        GOWNotifications.removeNotification(_unity, pushId, true);
     }
 
     /**

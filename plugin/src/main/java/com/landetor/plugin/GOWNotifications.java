@@ -73,7 +73,7 @@ public class GOWNotifications
                 // If the notification is a push of GoW
                 if (pushID != null && pushID.length() > 0) {
                     id = pushID.hashCode();
-                    jsonData.put(GOWNotifications.NOTIFICATION_ID_KEY, (int)id);
+                    jsonData.put(GOWNotifications.NOTIFICATION_ID_KEY, id);
                     Client.pushSuccess(context, pushID);
                     GOWNotifications.addNotification(context, jsonData, true);
                 }
@@ -186,7 +186,7 @@ public class GOWNotifications
         DataStorage.init(context);
         try {
             JSONObject currentNotification = getCurrentNotification(context, false);
-            if (currentNotification != null && currentNotification.getString("pushID").equals(pushId)) {
+            if (currentNotification != null && currentNotification.getString(PUSH_ID_KEY).equals(pushId)) {
                 removeCurrentNotification(context);
             } else {
                 JSONObject jsonLocalNotifications = getNotificationsNode().getJSONObject(NOTIFICATIONS_LIST_KEY);

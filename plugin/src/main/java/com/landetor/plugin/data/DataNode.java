@@ -41,7 +41,7 @@ public class DataNode {
             if (_json.has(key)) {
                 node = new DataNode(key, _json.getJSONObject(key).toString());
             } else if (autoCreate) {
-                node = new com.landetor.plugin.data.DataNode(key);
+                node = new DataNode(key);
             }
         } catch (JSONException e) {
             LogUtils.e(DataStorage.TAG, e);

@@ -47,7 +47,7 @@ public class PostTask extends AsyncTask<TaskParams, Void, String> {
             os.close();
 
             InputStream response = connection.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader((response)));
+            BufferedReader br = new BufferedReader(new InputStreamReader(response));
 
             String line;
             StringBuilder resultStringBuild = new StringBuilder();

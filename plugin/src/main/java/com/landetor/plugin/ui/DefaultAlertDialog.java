@@ -21,7 +21,7 @@ public class DefaultAlertDialog {
     public static void showDialog(final Context context, final String title, final String message, final DialogInterface.OnClickListener okAction, final DialogInterface.OnClickListener cancelAction) {
         if (context instanceof Activity) {
 
-            Activity activity = (Activity) (context);
+            Activity activity = (Activity) context;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -201,8 +201,8 @@ public class Unity  {
         JSONObject obj = GOWNotifications.getNotification(_unity, pushId);
 
         try {
-            if(obj != null && obj.has("notificationID")) {
-                int id = obj.getInt("notificationID");
+            if(obj != null && obj.has(GOWNotifications.NOTIFICATION_ID_KEY)) {
+                int id = obj.getInt(GOWNotifications.NOTIFICATION_ID_KEY);
 
                 GOWNotifications.cancelNotification(_unity, id);
             }

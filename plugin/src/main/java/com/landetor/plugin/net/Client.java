@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class Client {
 
-    private static final String TAG = "GOWAndroid." + "Unity." + "Client";
+    private static final String TAG = "GOWAndroid.Unity.Client";
     private static final String DEFAULT_SERVER_URL = "https://server.example:8080";
 
     public static String getServerUrl(Context context) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class PostTask extends AsyncTask<TaskParams, Void, String> {
 
-    private static final String TAG = "GOWAndroid." + "Unity." + "Client";
+    private static final String TAG = "GOWAndroid.Unity.Client";
     private TaskParams _params;
 
     @Override
